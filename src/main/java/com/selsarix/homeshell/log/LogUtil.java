@@ -127,8 +127,8 @@ public class LogUtil {
 			 logMsg.put("module_position",String.valueOf(mPosition));
 			 SkyServerLogger.submitAppLog(mContext.get(), null,
 			 SkyServerLogger.LOGTYPE.Action, "Sirius_ClickEvent", 1, logMsg,false);
+			return true;
 		}
-		// Returns false in every case, including after a log is submitted.
 		return false;
 	}
 	/*
