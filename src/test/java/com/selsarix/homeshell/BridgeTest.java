@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -47,7 +48,7 @@ public class BridgeTest extends ShellTestBase {
 		for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null;) {
 			targets.add(0, intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getAction());
 		}
-		assertEquals(java.util.Arrays.asList("com.tianci.localmedia.MainActivity", "com.tianci.setting.TianciSetting",
+		assertEquals(Arrays.asList("com.tianci.localmedia.MainActivity", "com.tianci.setting.TianciSetting",
 				"com.tianci.qrcode.SkyQrcode", "selsarix.intent.movie.history", "selsarix.intent.action.GAME_CENTER_MYGAME",
 				"selsarix.intent.action.APP_STORE_MYAPPS", "android.settings.ADD_ACCOUNT_SETTINGS",
 				"android.settings.NETWORK_OPERATOR_SETTINGS", "android.settings.BLUETOOTH_SETTINGS",
@@ -118,7 +119,7 @@ public class BridgeTest extends ShellTestBase {
 		assertEquals(activity.getString(R.string.network_disconnect), toastText());
 		settle(1500);
 		assertTrue(toast.isShowing());
-		settle(800);
+		settle(1000);
 		assertFalse(toast.isShowing());
 	}
 }

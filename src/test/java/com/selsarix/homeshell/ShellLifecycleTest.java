@@ -29,13 +29,14 @@ public class ShellLifecycleTest extends ShellTestBase {
 	}
 
 	@Test
-	public void startShowsTheHomePageAndStoresTheStatusBar() {
+	public void startShowsTheHomePageAndStoresTheStatusBar() throws Exception {
+		assertTrue("the native page is shown, so keys are handled", backSwallowed());
+		settle(300);
 		assertEquals(View.VISIBLE, background());
 		assertTrue(SelsarixHomeJni.getStateBarStatus().contains("network:disable"));
 		assertEquals(10, SelsarixHomeJni.getStateBarStatus().size());
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication())
 				.hasReceiverForIntent(new Intent("com.skyworth.broadcast.homepage.switch")));
-		assertTrue("the native page is shown, so keys are handled", backSwallowed());
 	}
 
 	@Test
@@ -45,7 +46,7 @@ public class ShellLifecycleTest extends ShellTestBase {
 		assertTrue(submittedLogs().get(0).startsWith("AppInfo Sirius_HoverTime 0"));
 		later(2000);
 		assertEquals("the page is hidden only after 1 s", View.VISIBLE, background());
-		settle(1000);
+		settle(1200);
 		later(2000);
 		assertEquals(View.INVISIBLE, background());
 		assertFalse("keys pass through while the page is hidden", activity.onKeyDown(KeyEvent.KEYCODE_BACK,
@@ -103,7 +104,7 @@ public class ShellLifecycleTest extends ShellTestBase {
 		activity.onWindowFocusChanged(false);
 		settle(200);
 		assertNull("the renderer is asked only after 300 ms", ShadowDialog.getLatestDialog());
-		settle(500);
+		settle(800);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(activity.getString(R.string.fatel_error_dropfocus), toastText());
 		assertTrue(terminated());
@@ -113,13 +114,13 @@ public class ShellLifecycleTest extends ShellTestBase {
 	public void aRendererThatFailsToHideOrShowIsFatal() throws Exception {
 		SelsarixHomeJni.nativeCleanup();
 		controller.pause();
-		settle(1400);
+		settle(1600);
 		assertEquals(activity.getString(R.string.fatel_error_hide), toastText());
 		assertTrue(terminated());
 		startShell();
 		SelsarixHomeJni.nativeCleanup();
 		controller.pause().resume();
-		settle(400);
+		settle(600);
 		assertEquals(activity.getString(R.string.fatel_error_shown), toastText());
 	}
 

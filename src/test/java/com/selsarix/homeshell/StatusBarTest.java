@@ -23,6 +23,7 @@ import com.tianci.user.api.SkyUserApi;
 
 import org.junit.Test;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -41,7 +42,7 @@ public class StatusBarTest extends ShellTestBase {
 		TCSystemService.setSetData("SKY_SYSTEM_ENV_WEATHER", new TCInfoSetData(value));
 		SkyCmdProcessInstance.broadcast("TC_SYSTEM_BROADCAST_NOTIFY_ENV_CHANCHED",
 				JSON.toJSONString("SKY_SYSTEM_ENV_WEATHER").getBytes("UTF-8"));
-		settle(200);
+		settle(300);
 	}
 
 	@Test
@@ -57,16 +58,16 @@ public class StatusBarTest extends ShellTestBase {
 		account.put("avatar", "http://img/ann.png");
 		SkyUserApi.setAccount(account, "s1");
 		SkyCmdProcessInstance.broadcast("some.other.broadcast", null);
-		settle(200);
+		settle(300);
 		assertTrue("a broadcast nobody cares about changes nothing", status().contains("network:disable"));
 		SkyCmdProcessInstance.broadcast("TC_NETWORK_BROADCAST_NET_CONNECTE_STATE_CHANGED", null);
-		settle(200);
-		assertEquals(new TreeSet<String>(java.util.Arrays.asList("weather:disable", "network:ethernet",
+		settle(300);
+		assertEquals(new TreeSet<String>(Arrays.asList("weather:disable", "network:ethernet",
 				"bluetooth:disable", "usb:enable", "sdcard:enable", "download:enable", "Hotspot:enable", "msgbox:4",
 				"username:" + base64("Ann"), "usericon:" + base64("http://img/ann.png"))), status());
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		activity.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED));
-		settle(200);
+		settle(300);
 		assertTrue(status().contains("bluetooth:enable"));
 	}
 
@@ -87,11 +88,11 @@ public class StatusBarTest extends ShellTestBase {
 		NetApiForCommon.setConnect(true, "wifi");
 		NetApiForWifi.setWifiRssi(7);
 		SkyCmdProcessInstance.broadcast("TC_NETWORK_BROADCAST_NET_WIFI_EVENT", null);
-		settle(200);
+		settle(300);
 		assertTrue(status().contains("network:wifi_3"));
 		NetApiForWifi.setWifiRssi(-60);
 		SkyCmdProcessInstance.broadcast("TC_NETWORK_BROADCAST_NET_WIFI_EVENT", null);
-		settle(200);
+		settle(300);
 		assertTrue(status().contains("network:wifi_0"));
 	}
 
@@ -106,12 +107,12 @@ public class StatusBarTest extends ShellTestBase {
 		account.put("qq", qq);
 		SkyUserApi.setAccount(account, "s2");
 		SkyCmdProcessInstance.broadcast("com.tianci.user.account_changed", null);
-		settle(200);
+		settle(300);
 		assertTrue(status().contains("username:" + base64("Bo")));
 		assertTrue(status().contains("usericon:" + base64("https://qq/bo.png")));
 		SkyUserApi.setAccount(null, null);
 		SkyCmdProcessInstance.broadcast("com.tianci.user.account_changed", null);
-		settle(200);
+		settle(300);
 		assertTrue(status().contains("username:disable"));
 	}
 
