@@ -4,13 +4,11 @@ import com.tianci.media.base.SkyMediaItem;
 import com.tianci.media.handler.SkyMediaOperatePathDefs;
 
 /**
- * Stand-in for the TV player's start parameters: the play list, its current index and the path
- * that asked.
+ * Stand-in for the TV player's start parameters: the play list and its current index.
  */
 public class SkyMediaApiParam {
 	SkyMediaItem[] playList;
 	int index;
-	SkyMediaOperatePathDefs.SkyMediaOperatePathEnum operatePath;
 
 	public void setPlayList(SkyMediaItem[] items, int currentIndex) {
 		playList = items;
@@ -18,6 +16,6 @@ public class SkyMediaApiParam {
 	}
 
 	public void setOperatePath(SkyMediaOperatePathDefs.SkyMediaOperatePathEnum path) {
-		operatePath = path;
+		// The stand-in plays nothing, so who asked does not change what it does.
 	}
 }

@@ -38,11 +38,15 @@ public class StatusBarTest extends ShellTestBase {
 		return new TreeSet<String>(SelsarixHomeJni.getStateBarStatus());
 	}
 
+	/** The TV broadcasts through the connector; the shell refreshes its status bar on its own thread. */
+	private static void broadcast(String cmd, byte[] body) throws InterruptedException {
+		SkyCmdProcessInstance.broadcast(cmd, body);
+		settle(300);
+	}
+
 	private static void weather(String value) throws Exception {
 		TCSystemService.setSetData("SKY_SYSTEM_ENV_WEATHER", new TCInfoSetData(value));
-		SkyCmdProcessInstance.broadcast("TC_SYSTEM_BROADCAST_NOTIFY_ENV_CHANCHED",
-				JSON.toJSONString("SKY_SYSTEM_ENV_WEATHER").getBytes("UTF-8"));
-		settle(300);
+		broadcast("TC_SYSTEM_BROADCAST_NOTIFY_ENV_CHANCHED", JSON.toJSONString("SKY_SYSTEM_ENV_WEATHER").getBytes("UTF-8"));
 	}
 
 	@Test
@@ -57,11 +61,9 @@ public class StatusBarTest extends ShellTestBase {
 		account.put("nick_name", "Ann");
 		account.put("avatar", "http://img/ann.png");
 		SkyUserApi.setAccount(account, "s1");
-		SkyCmdProcessInstance.broadcast("some.other.broadcast", null);
-		settle(300);
+		broadcast("some.other.broadcast", null);
 		assertTrue("a broadcast nobody cares about changes nothing", status().contains("network:disable"));
-		SkyCmdProcessInstance.broadcast("TC_NETWORK_BROADCAST_NET_CONNECTE_STATE_CHANGED", null);
-		settle(300);
+		broadcast("TC_NETWORK_BROADCAST_NET_CONNECTE_STATE_CHANGED", null);
 		assertEquals(new TreeSet<String>(Arrays.asList("weather:disable", "network:ethernet",
 				"bluetooth:disable", "usb:enable", "sdcard:enable", "download:enable", "Hotspot:enable", "msgbox:4",
 				"username:" + base64("Ann"), "usericon:" + base64("http://img/ann.png"))), status());
@@ -87,12 +89,10 @@ public class StatusBarTest extends ShellTestBase {
 	public void wifiLevelIsClampedToZeroToThree() throws Exception {
 		NetApiForCommon.setConnect(true, "wifi");
 		NetApiForWifi.setWifiRssi(7);
-		SkyCmdProcessInstance.broadcast("TC_NETWORK_BROADCAST_NET_WIFI_EVENT", null);
-		settle(300);
+		broadcast("TC_NETWORK_BROADCAST_NET_WIFI_EVENT", null);
 		assertTrue(status().contains("network:wifi_3"));
 		NetApiForWifi.setWifiRssi(-60);
-		SkyCmdProcessInstance.broadcast("TC_NETWORK_BROADCAST_NET_WIFI_EVENT", null);
-		settle(300);
+		broadcast("TC_NETWORK_BROADCAST_NET_WIFI_EVENT", null);
 		assertTrue(status().contains("network:wifi_0"));
 	}
 
@@ -106,13 +106,11 @@ public class StatusBarTest extends ShellTestBase {
 		account.put("nick_name", "own");
 		account.put("qq", qq);
 		SkyUserApi.setAccount(account, "s2");
-		SkyCmdProcessInstance.broadcast("com.tianci.user.account_changed", null);
-		settle(300);
+		broadcast("com.tianci.user.account_changed", null);
 		assertTrue(status().contains("username:" + base64("Bo")));
 		assertTrue(status().contains("usericon:" + base64("https://qq/bo.png")));
 		SkyUserApi.setAccount(null, null);
-		SkyCmdProcessInstance.broadcast("com.tianci.user.account_changed", null);
-		settle(300);
+		broadcast("com.tianci.user.account_changed", null);
 		assertTrue(status().contains("username:disable"));
 	}
 
