@@ -12,9 +12,11 @@ import java.util.Objects;
 
 /**
  * Stand-in for the TV player. It plays nothing: what it is asked to play becomes its home
- * history, newest first, an item played again moving to the front.
+ * history, newest first, an item played again moving to the front. It holds the two newest
+ * items, the most that its caller (the home page's movie history) takes; the oldest drops off.
  */
 public class SkyMediaApi {
+	private static final int HOME_HISTORY_SIZE = 2;
 	private static final SkyMediaApi instance = new SkyMediaApi();
 	private final List<SkyMediaItem> homeHistory = new ArrayList<SkyMediaItem>();
 
@@ -49,5 +51,8 @@ public class SkyMediaApi {
 			}
 		}
 		homeHistory.add(0, item);
+		if (homeHistory.size() > HOME_HISTORY_SIZE) {
+			homeHistory.remove(HOME_HISTORY_SIZE);
+		}
 	}
 }
