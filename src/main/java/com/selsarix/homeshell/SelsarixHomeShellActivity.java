@@ -91,7 +91,7 @@ public class SelsarixHomeShellActivity extends Activity implements TCLogCrashHan
 	private static boolean isReadyToStartActivity = false;
 	private static long resumeTime = 0;
 	private static boolean isPause = false;
-	private boolean isNativeShown = false;
+	private volatile boolean isNativeShown = false;
 	private boolean isFocusChanged = false;
 	private SkyLoaderApi loadApi;
 	private SkyUserApi userapi;
@@ -486,6 +486,12 @@ public class SelsarixHomeShellActivity extends Activity implements TCLogCrashHan
 	protected void onDestroy() {
 		super.onDestroy();
 		Log.v("LWL", "onDestroy");
+		if(!isFinishing()){
+			if(nativehidefuture != null){
+				nativehidefuture.cancel(true);
+			}
+			cleanup();
+		}
 	};
 
 	public void onLowMemory() {

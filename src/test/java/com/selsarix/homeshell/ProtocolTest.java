@@ -13,11 +13,13 @@ import android.content.IntentFilter;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.selsarix.homeshell.jni.SelsarixHomeJni;
+import com.selsarix.homeshell.protocol.ActionProtocolCenter;
 import com.tianci.media.api.SkyMediaApi;
 import com.tianci.media.base.SkyMediaItem;
 import com.tianci.net.api.NetApiForCommon;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
@@ -92,10 +94,11 @@ public class ProtocolTest extends ShellTestBase {
 	@Test
 	public void startPlayerHandsTheItemToTheTvPlayerOnlyWithNetwork() {
 		NetApiForCommon.setConnect(true, "ETHERNET");
-		assertTrue(launch("{'cmd':'STARTPLAYER','cmd_param':{'id':'7','url':'http://v/7','type':'movie','name':'Seven','url_type':'hls'}}"));
+		assertTrue(launch("{'cmd':'STARTPLAYER','cmd_param':{'id':'7','url':'http://v/7','type':'movie','name':'Seven','url_type':'hls','extraInfo':{'source':'tv'}}}"));
 		assertEquals("Seven", lastPlayed().name);
 		assertEquals(SkyMediaItem.SkyMediaType.MOVIE, lastPlayed().type);
 		assertEquals("hls", lastPlayed().extra.get("url_type"));
+		assertEquals("tv", lastPlayed().extra.get("source"));
 		assertTrue(launch("{'cmd':'STARTPLAYER','cmd_param':{'id':'7','url':'http://v/7','type':'picture'}}"));
 		assertEquals(SkyMediaItem.SkyMediaType.IMAGE, lastPlayed().type);
 		NetApiForCommon.setConnect(false, null);
@@ -103,6 +106,14 @@ public class ProtocolTest extends ShellTestBase {
 		later(10);
 		assertEquals(activity.getString(R.string.network_disconnect), toastText());
 		assertEquals("7", lastPlayed().id);
+	}
+
+	@Test
+	public void protocolsRunThroughTheActivityThatTheBridgeNowHolds() {
+		NetApiForCommon.setConnect(true, "ETHERNET");
+		ActionProtocolCenter.getInstance(Robolectric.buildActivity(SelsarixHomeShellActivity.class).create().get());
+		assertTrue("not through the other activity, whose connector is not up",
+				launch("{'cmd':'STARTPLAYER','cmd_param':{'id':'7','url':'http://v/7','type':'movie'}}"));
 	}
 
 	@Test
@@ -131,5 +142,6 @@ public class ProtocolTest extends ShellTestBase {
 		assertFalse(launch("{'cmd':'STARTPLAYER','cmd_param':{'id':'9','type':'movie'}}"));
 		assertTrue(SelsarixHomeJni.getExpendDataByProtocol("{\"cmd\":\"GETMOVIEHISTORYLIST\"").isEmpty());
 		assertTrue(SelsarixHomeJni.getExpendDataByProtocol(HISTORY.replace("{}", "[]").replace('\'', '"')).isEmpty());
+		assertTrue(SelsarixHomeJni.getExpendDataByProtocol(HISTORY.replace("GETMOVIEHISTORYLIST", "STARTAPP").replace('\'', '"')).isEmpty());
 	}
 }

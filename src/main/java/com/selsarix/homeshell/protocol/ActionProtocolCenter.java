@@ -2,6 +2,7 @@ package com.selsarix.homeshell.protocol;
 
 import com.selsarix.homeshell.SelsarixHomeShellActivity;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -10,8 +11,10 @@ public class ActionProtocolCenter {
 
 	private Map<ActionProtocol, IActionProtocol> _protocols = new HashMap<ActionProtocol, IActionProtocol>();
 	private static ActionProtocolCenter _protocolCenter =null;
+	private WeakReference<SelsarixHomeShellActivity> _activity;
 
 	private ActionProtocolCenter(SelsarixHomeShellActivity activity) {
+		_activity = new WeakReference<SelsarixHomeShellActivity>(activity);
 		add(new ProtocolStartApp(activity));
 		add(new ProtocolStartPlayer(activity));
 
@@ -25,7 +28,7 @@ public class ActionProtocolCenter {
 	}
 
 	public static ActionProtocolCenter getInstance(SelsarixHomeShellActivity activity) {
-		if(_protocolCenter==null){
+		if(_protocolCenter==null||_protocolCenter._activity.get()!=activity){
 			_protocolCenter = new ActionProtocolCenter(activity);
 		}
 		return _protocolCenter;
@@ -59,7 +62,7 @@ public class ActionProtocolCenter {
 	public ArrayList<String> doItWithResult(String protocol) {
 		ActionParams actionparams = ActionParams.fromJosnString(protocol);
 		IActionProtocol iProtocol = getActionProtocol(actionparams);
-		return iProtocol!=null?((IActionProtocolEx)iProtocol).doItWithResult(actionparams.cmd_param):new ArrayList<String>();	
+		return iProtocol instanceof IActionProtocolEx?((IActionProtocolEx)iProtocol).doItWithResult(actionparams.cmd_param):new ArrayList<String>();	
 	}
 
 	public static enum ActionProtocol{

@@ -149,6 +149,12 @@ public class ProtocolStartPlayer extends ProtocolBase implements IActionProtocol
 	private  static  Map<String,String> getFieldVlaue(Object obj) throws Exception{
         
 		Map<String,String> mapValue=new HashMap<String, String>();
+		if(obj instanceof Map){
+			for(Map.Entry<?,?> entry:((Map<?,?>)obj).entrySet()){
+				mapValue.put(String.valueOf(entry.getKey()), entry.getValue()!=null?entry.getValue().toString():"");
+			}
+			return mapValue;
+		}
 		
 		Class<?> cls=obj.getClass();
 

@@ -44,6 +44,7 @@ public class SkyDialogToastView implements Runnable {
 	 */
 	private int mShowTime;
 	private Context mContext;
+	private Thread mTimer;
 	
 	
 	/**
@@ -106,7 +107,14 @@ public class SkyDialogToastView implements Runnable {
 		mShowTime = dismissDuration;
 		mDialog.show();
 		Log.v(LOG_TAG, "show == ");
-		new Thread(this).start();
+		// Showing again restarts the running timer's wait, so an earlier timer cannot dismiss it.
+		mHandler.removeMessages(0);
+		if (mTimer != null && mTimer.isAlive()) {
+			mTimer.interrupt();
+		} else {
+			mTimer = new Thread(this);
+			mTimer.start();
+		}
 	}
 
 
