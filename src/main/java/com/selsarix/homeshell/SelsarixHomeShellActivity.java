@@ -126,10 +126,10 @@ public class SelsarixHomeShellActivity extends Activity implements TCLogCrashHan
 				if (action != null ){
 					if(BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)){
 						if (mHandler != null) {
-							if (mHandler.hasMessages(5) == true) {
-								mHandler.removeMessages(5);
+							if (mHandler.hasMessages(UIHandler.CMDINITFINISHED) == true) {
+								mHandler.removeMessages(UIHandler.CMDINITFINISHED);
 							}
-							mHandler.sendEmptyMessage(5);
+							mHandler.sendEmptyMessage(UIHandler.CMDINITFINISHED);
 						}
 					}else if("com.skyworth.broadcast.homepage.switch".equals(action)){
 						String nowpkg = intent.getStringExtra("current_homepage_pkg".trim());
@@ -242,9 +242,9 @@ public class SelsarixHomeShellActivity extends Activity implements TCLogCrashHan
 	protected void onStop() {
 		super.onStop();
 		if(srcImg !=null && srcImg.getVisibility() == View.VISIBLE){
-			if(mHandler!= null && mHandler.hasMessages(0)){
-				mHandler.removeMessages(0);
-				mHandler.sendEmptyMessage(0);
+			if(mHandler!= null && mHandler.hasMessages(UIHandler.NATIVESHOWN)){
+				mHandler.removeMessages(UIHandler.NATIVESHOWN);
+				mHandler.sendEmptyMessage(UIHandler.NATIVESHOWN);
 			}
 		}
 		Log.v("LWL", "onStop");
@@ -543,11 +543,11 @@ public class SelsarixHomeShellActivity extends Activity implements TCLogCrashHan
 			}
 		}else if(keyCode == KeyEvent.KEYCODE_HOME){
 			if (mHandler != null) {
-				if (mHandler.hasMessages(4)) {
-					mHandler.removeMessages(4);
+				if (mHandler.hasMessages(UIHandler.STARTRECENT)) {
+					mHandler.removeMessages(UIHandler.STARTRECENT);
 				}
 				Message startRecent = new Message();
-				startRecent.what = 4;
+				startRecent.what = UIHandler.STARTRECENT;
 				mHandler.sendMessageDelayed(startRecent, 500);
 			}
 			return handled;
@@ -933,7 +933,7 @@ public class SelsarixHomeShellActivity extends Activity implements TCLogCrashHan
 
 	public void showNetStateToast() {
 		if (mHandler != null) {
-			mHandler.sendEmptyMessage(2);
+			mHandler.sendEmptyMessage(UIHandler.NETDISCONTTING);
 		}
 	}
 	
