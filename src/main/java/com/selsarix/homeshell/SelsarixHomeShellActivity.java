@@ -70,8 +70,8 @@ public class SelsarixHomeShellActivity extends Activity implements TCLogCrashHan
 		USERICON_KEY,
 		 
 	}
-	private static final String STATUEBARKEY = "statuelistkey";
-	private static final String STATUEBARXML = "statuebar";
+	private static final String STATUSBARKEY = "statuelistkey";
+	private static final String STATUSBARXML = "statuebar";
 	public final String LOG_TAG = "HOMEPAGESHELL";
 	private Context context;
 	private static UIHandler mHandler;
@@ -82,12 +82,12 @@ public class SelsarixHomeShellActivity extends Activity implements TCLogCrashHan
 	private ScheduledExecutorService nativeExecutor;
 	private ExecutorService logExecutor;
 	private SkyDialogToastView toast;
-	private BroadcastReceiver selsarixBoardcastReceiver;
+	private BroadcastReceiver selsarixBroadcastReceiver;
 	private ScheduledFuture<?> nativehidefuture;
 	private ScheduledFuture<?> windowfocusfuture;
 	private static boolean isCmdInit = false;
 
-	private static boolean isOnWindowFocued = true;
+	private static boolean isOnWindowFocused = true;
 	private static boolean isReadyToStartActivity = false;
 	private static long resumeTime = 0;
 	private static boolean isPause = false;
@@ -118,7 +118,7 @@ public class SelsarixHomeShellActivity extends Activity implements TCLogCrashHan
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
 		filter.addAction("com.skyworth.broadcast.homepage.switch");
-		selsarixBoardcastReceiver = new BroadcastReceiver() {
+		selsarixBroadcastReceiver = new BroadcastReceiver() {
 
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -145,7 +145,7 @@ public class SelsarixHomeShellActivity extends Activity implements TCLogCrashHan
 			}
 		};
 		try {
-			this.registerReceiver(selsarixBoardcastReceiver, filter);
+			this.registerReceiver(selsarixBroadcastReceiver, filter);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -211,7 +211,7 @@ public class SelsarixHomeShellActivity extends Activity implements TCLogCrashHan
 		}
 	}
 	
-	private void handleTaskManagerStarMsgt() {
+	private void handleTaskManagerStartMsg() {
 
 		Intent itt2 = new Intent();
 		itt2.setPackage("com.tianci.taskmanager");
@@ -228,7 +228,7 @@ public class SelsarixHomeShellActivity extends Activity implements TCLogCrashHan
 
 	}
 
-	private void handlerRefreshStatue(){
+	private void handleRefreshStatus(){
 		if(logExecutor != null && !logExecutor.isShutdown()){
 			logExecutor.execute(new StatusBarRunnable(this));
 		}
@@ -252,11 +252,11 @@ public class SelsarixHomeShellActivity extends Activity implements TCLogCrashHan
 
 	
 	
-	public ArrayList<String> getStatueBarList(){
-		SharedPreferences mySharedPreferences= getSharedPreferences(STATUEBARXML,Activity.MODE_PRIVATE);
-		Set<String> staturbar = mySharedPreferences.getStringSet(STATUEBARKEY, new HashSet<String>());
-		if (staturbar.size() > 0) {
-			return new ArrayList<String>(staturbar);
+	public ArrayList<String> getStatusBarList(){
+		SharedPreferences mySharedPreferences= getSharedPreferences(STATUSBARXML,Activity.MODE_PRIVATE);
+		Set<String> statusBar = mySharedPreferences.getStringSet(STATUSBARKEY, new HashSet<String>());
+		if (statusBar.size() > 0) {
+			return new ArrayList<String>(statusBar);
 		} else {
 			return new ArrayList<String>();
 		}
@@ -504,7 +504,7 @@ public class SelsarixHomeShellActivity extends Activity implements TCLogCrashHan
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 		Log.v(LOG_TAG, "onWindowFocusChanged" + hasFocus);
-		isOnWindowFocued = hasFocus;
+		isOnWindowFocused = hasFocus;
 		if(isNativeShown == false){
 			isFocusChanged = true;
 		}else{
@@ -524,13 +524,13 @@ public class SelsarixHomeShellActivity extends Activity implements TCLogCrashHan
 	}
 
 	public boolean canProcessKeyEvent() {
-		return isOnWindowFocued;
+		return isOnWindowFocused;
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean handled = true;
 		Log.v(LOG_TAG, "keycode == " + keyCode);
-		isOnWindowFocued = true;
+		isOnWindowFocused = true;
 		if(isNativeShown == false){
 			handled = false;
 			return handled;
@@ -572,7 +572,7 @@ public class SelsarixHomeShellActivity extends Activity implements TCLogCrashHan
 
 	private static class UIHandler extends Handler {
 		static final int EVENT = 1;
-		static final int NETDISCONTTING = 2;
+		static final int NETDISCONNECTING = 2;
 		static final int FINISHMSG = 3;
 		static final int STARTRECENT = 4;
 		static final int CMDINITFINISHED = 5;
@@ -597,15 +597,15 @@ public class SelsarixHomeShellActivity extends Activity implements TCLogCrashHan
 			}else
 			if (EVENT == msg.what && wf_Activity != null	&& wf_Activity.get() != null) {
 				wf_Activity.get().eventChanged();
-			} else if (NETDISCONTTING == msg.what && wf_Activity != null	&& wf_Activity.get() != null) {
+			} else if (NETDISCONNECTING == msg.what && wf_Activity != null	&& wf_Activity.get() != null) {
 				wf_Activity.get().handleNetDisconnectingMsg();
 			} else if (FINISHMSG == msg.what && wf_Activity!= null && wf_Activity.get()!=null) {
 				wf_Activity.get().handleFinishMsg(msg);
 			} else if (STARTRECENT == msg.what && wf_Activity != null&& wf_Activity.get() != null) {
-				wf_Activity.get().handleTaskManagerStarMsgt();
+				wf_Activity.get().handleTaskManagerStartMsg();
 			}else if(CMDINITFINISHED == msg.what && wf_Activity != null&& wf_Activity.get() != null){
 				wf_Activity.get().onCmdInitFinished();
-				wf_Activity.get().handlerRefreshStatue();
+				wf_Activity.get().handleRefreshStatus();
 			}
 
 		}
@@ -615,32 +615,32 @@ public class SelsarixHomeShellActivity extends Activity implements TCLogCrashHan
 	
 	
 	private Map<NeedRefreshKey, String> getStateBarStatus(){
-		Map<NeedRefreshKey, String> statueBarMap = new HashMap<NeedRefreshKey, String>();
-		String weathString = weatherState();
-		statueBarMap.put(NeedRefreshKey.WEATHER_KEY, weathString);
+		Map<NeedRefreshKey, String> statusBarMap = new HashMap<NeedRefreshKey, String>();
+		String weatherString = weatherState();
+		statusBarMap.put(NeedRefreshKey.WEATHER_KEY, weatherString);
 		String netString = networkStatus();
-		statueBarMap.put(NeedRefreshKey.NET_KEY, netString);
+		statusBarMap.put(NeedRefreshKey.NET_KEY, netString);
 		String bluetoothString = bluetoothStates();
-		statueBarMap.put(NeedRefreshKey.BLE_KEY, bluetoothString);
-		List<String> storageString = strogeState();
-		for(String strokey:storageString){
-			if(strokey.contains("usb")){
-				statueBarMap.put(NeedRefreshKey.USB_KEY, strokey);
-			}else if(strokey.contains("sdcard")){
-				statueBarMap.put(NeedRefreshKey.SDCARD_KEY, strokey);
+		statusBarMap.put(NeedRefreshKey.BLE_KEY, bluetoothString);
+		List<String> storageStates = storageState();
+		for(String storageKey:storageStates){
+			if(storageKey.contains("usb")){
+				statusBarMap.put(NeedRefreshKey.USB_KEY, storageKey);
+			}else if(storageKey.contains("sdcard")){
+				statusBarMap.put(NeedRefreshKey.SDCARD_KEY, storageKey);
 			}
 		}
 		String downString = downloadState();
-		statueBarMap.put(NeedRefreshKey.DOWNLOADSTATUE_KEY, downString);
+		statusBarMap.put(NeedRefreshKey.DOWNLOADSTATUE_KEY, downString);
 		String hotspotString = networkHotspotStatus();
-		statueBarMap.put(NeedRefreshKey.HOTSPOT_KEY, hotspotString);
+		statusBarMap.put(NeedRefreshKey.HOTSPOT_KEY, hotspotString);
 		String msgBoxCount = msgBoxCount();
-		statueBarMap.put(NeedRefreshKey.MSGBOX_KEY, msgBoxCount);
+		statusBarMap.put(NeedRefreshKey.MSGBOX_KEY, msgBoxCount);
 		String userName = currentUserName();
-		statueBarMap.put(NeedRefreshKey.USERNAME_KEY, userName);
+		statusBarMap.put(NeedRefreshKey.USERNAME_KEY, userName);
 		String userIcon = currentUserIcon();
-		statueBarMap.put(NeedRefreshKey.USERICON_KEY, userIcon);
-		return statueBarMap;
+		statusBarMap.put(NeedRefreshKey.USERICON_KEY, userIcon);
+		return statusBarMap;
 	}
 	
 	private String weatherState(){
@@ -651,20 +651,20 @@ public class SelsarixHomeShellActivity extends Activity implements TCLogCrashHan
 				string = weatherInfoData.getCurrent();
 				int first = string.indexOf(',');
 				int second = string.indexOf(',', first+1);
-				int thrid = string.indexOf(',', second + 1);
+				int third = string.indexOf(',', second + 1);
 				if (first != -1) {
 					String formatString;
 					if (second != -1) {
 						formatString = String.format("%s,", string.substring(0,second));
 					} else {
 						formatString = String.format("%s,", string);
-						thrid = -1;
+						third = -1;
 					}
-					if (thrid != -1) {
+					if (third != -1) {
 						try{
-						int high = Integer.parseInt(string.substring(thrid + 1));
-						int lowDgree = Integer.parseInt(string.substring(second+1, thrid));
-						formatString = String.format("%s,%d,%d", string.substring(0,second),lowDgree,high);
+						int high = Integer.parseInt(string.substring(third + 1));
+						int lowDegree = Integer.parseInt(string.substring(second+1, third));
+						formatString = String.format("%s,%d,%d", string.substring(0,second),lowDegree,high);
 						}catch(Exception e){
 							Log.i("lgx","Tempetature is wrong!!!");
 						}
@@ -714,8 +714,8 @@ public class SelsarixHomeShellActivity extends Activity implements TCLogCrashHan
 		return "bluetooth:disable";
 	}
 	
-	private List<String> strogeState(){
-		List<String> stroge = new ArrayList<String>(2);
+	private List<String> storageState(){
+		List<String> storage = new ArrayList<String>(2);
 		if (sysApi != null) {
 			 TCSetData data = sysApi.getSetData("SKY_SYSTEM_ENV_EXTERNAL_DEVICE");
 			 String infoStr;
@@ -724,22 +724,22 @@ public class SelsarixHomeShellActivity extends Activity implements TCLogCrashHan
 
 					infoStr = exStorageData.getCurrent().toLowerCase();
 					if(infoStr != null && infoStr.contains("usb") && infoStr.contains("sdcard")){
-						stroge.add("usb:enable");
-						stroge.add("sdcard:enable");
+						storage.add("usb:enable");
+						storage.add("sdcard:enable");
 					}else if(infoStr != null && infoStr.contains("usb") &&!infoStr.contains("sdcard")){
-						stroge.add("usb:enable");
-						stroge.add("sdcard:disable");
+						storage.add("usb:enable");
+						storage.add("sdcard:disable");
 					}else if(infoStr != null && !infoStr.contains("usb") && infoStr.contains("sdcard")){
-						stroge.add("usb:disable");
-						stroge.add("sdcard:enable");
+						storage.add("usb:disable");
+						storage.add("sdcard:enable");
 					}
 			}
 		}
-		if(stroge.size() <= 0){
-			stroge.add("usb:disable");
-			stroge.add("sdcard:disable");
+		if(storage.size() <= 0){
+			storage.add("usb:disable");
+			storage.add("sdcard:disable");
 		}
-		return stroge;
+		return storage;
 	}
 	
 	private String downloadState(){
@@ -933,15 +933,15 @@ public class SelsarixHomeShellActivity extends Activity implements TCLogCrashHan
 
 	public void showNetStateToast() {
 		if (mHandler != null) {
-			mHandler.sendEmptyMessage(UIHandler.NETDISCONTTING);
+			mHandler.sendEmptyMessage(UIHandler.NETDISCONNECTING);
 		}
 	}
 	
 	public void cleanup(){
 		 hideHomePage();
 		try{
-			if (selsarixBoardcastReceiver != null) {
-				this.unregisterReceiver(selsarixBoardcastReceiver);
+			if (selsarixBroadcastReceiver != null) {
+				this.unregisterReceiver(selsarixBroadcastReceiver);
 			}
 		}catch( IllegalArgumentException e ){
 		    e.printStackTrace(); 
@@ -1075,9 +1075,9 @@ public class SelsarixHomeShellActivity extends Activity implements TCLogCrashHan
 			if(mContext != null && mContext.get()!= null){
 				Map<NeedRefreshKey, String> toRefreshMap = mContext.get().getStateBarStatus();
 				List<String> values = new ArrayList<String>(toRefreshMap.values());
-				SharedPreferences mySharedPreferences= mContext.get().getSharedPreferences(STATUEBARXML, Activity.MODE_PRIVATE);
+				SharedPreferences mySharedPreferences= mContext.get().getSharedPreferences(STATUSBARXML, Activity.MODE_PRIVATE);
 				SharedPreferences.Editor editor = mySharedPreferences.edit();
-				editor.putStringSet(STATUEBARKEY, new HashSet<String>(values));
+				editor.putStringSet(STATUSBARKEY, new HashSet<String>(values));
 				editor.commit();
 				mContext.get().eventChanged();
 			}

@@ -211,7 +211,7 @@ public class SelsarixHomeJni {
 	
 	public static ArrayList<String> getStateBarStatus(){
 		if(_activity != null && _activity.get() != null){
-			return _activity.get().getStatueBarList();
+			return _activity.get().getStatusBarList();
 		}else{
 			return new ArrayList<String>();
 		}
