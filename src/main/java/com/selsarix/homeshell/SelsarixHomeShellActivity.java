@@ -105,7 +105,7 @@ public class SelsarixHomeShellActivity extends Activity implements TCLogCrashHan
 		Log.v("LWL", "onCreate");
 		this.context = this;
 		setContentView(R.layout.activity_selsarix_home_shell);
-		srcImg = (ImageView) findViewById(R.id.img_bg);
+		srcImg = findViewById(R.id.img_bg);
 		mHandler = new UIHandler(this);
 		SelsarixHomeJni.init(this, getPackageName());
 		logExecutor = Executors.newSingleThreadExecutor();
@@ -132,7 +132,7 @@ public class SelsarixHomeShellActivity extends Activity implements TCLogCrashHan
 							mHandler.sendEmptyMessage(UIHandler.CMDINITFINISHED);
 						}
 					}else if("com.skyworth.broadcast.homepage.switch".equals(action)){
-						String nowpkg = intent.getStringExtra("current_homepage_pkg".trim());
+						String nowpkg = intent.getStringExtra("current_homepage_pkg");
 						if(nowpkg !=null && !nowpkg.trim().equals(getPackageName())){
 							finish();
 							cleanup();
@@ -442,8 +442,7 @@ public class SelsarixHomeShellActivity extends Activity implements TCLogCrashHan
 				Log.v("LWL","before SelsarixHomeJni.showMainPage() ");
 				if(showHomePage() == true){
 					if(mHandler != null){
-						Message msg = null;
-						msg = mHandler.obtainMessage(UIHandler.NATIVESHOWN);
+						Message msg = mHandler.obtainMessage(UIHandler.NATIVESHOWN);
 						msg.arg1 = 1;
 						mHandler.sendMessage(msg);
 					}
@@ -461,8 +460,7 @@ public class SelsarixHomeShellActivity extends Activity implements TCLogCrashHan
 				Log.v("LWL","before SelsarixHomeJni.hideMainPage() ");
 				if(hideHomePage() == true){
 					if(mHandler != null){
-						Message msg = null;
-						msg = mHandler.obtainMessage(UIHandler.NATIVESHOWN);
+						Message msg = mHandler.obtainMessage(UIHandler.NATIVESHOWN);
 						msg.arg1 = 0;
 						mHandler.sendMessageDelayed(msg,2000);
 					}
