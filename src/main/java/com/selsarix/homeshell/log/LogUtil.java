@@ -45,7 +45,7 @@ public class LogUtil {
 			oldStruct.detail = page_detail;
 			oldStruct.position = page_position;
 			oldStruct.enterTime = System.currentTimeMillis();
-			oldStruct.leverTime = 0.0;
+			oldStruct.leaveTime = 0.0;
 			oldStruct.duration = 0.0;
 		} else {
 			LogStruct struct = new LogStruct();
@@ -54,7 +54,7 @@ public class LogUtil {
 			struct.position = page_position;
 
 			struct.enterTime = System.currentTimeMillis();
-			struct.leverTime = 0.0;
+			struct.leaveTime = 0.0;
 			struct.duration = 0.0;
 
 			mLogMap.put(page_tag, struct);
@@ -69,34 +69,27 @@ public class LogUtil {
 		if (mLogMap.containsKey(page_tag) && mContext != null
 				&& mContext.get() != null) {
 			LogStruct mStruct = mLogMap.get(page_tag);
-			// Logs at most once per open. After a close, leverTime is non-zero and enterTime is
+			// Logs at most once per open. After a close, leaveTime is non-zero and enterTime is
 			// zero, so a repeated close returns false until the next open.
-			if (mStruct.leverTime == 0.0 && mStruct.enterTime != 0.0) {
-				mStruct.leverTime = System.currentTimeMillis();
-				mStruct.duration = Math.abs(mStruct.leverTime - mStruct.enterTime);
+			if (mStruct.leaveTime == 0.0 && mStruct.enterTime != 0.0) {
+				mStruct.leaveTime = System.currentTimeMillis();
+				mStruct.duration = Math.abs(mStruct.leaveTime - mStruct.enterTime);
 
-				String mTag = mStruct.tag;
-				String mDetail = mStruct.detail;
-				// Position comes from this close call, while tag and detail come from the open
-				// call.
-				int mPosition = page_position;
-				double mEnterTime = mStruct.enterTime;
-				Date curDate1 = new Date((long) mEnterTime);
-				String mCurTime = formatter.format(curDate1);
-				double mLeverTime = mStruct.leverTime;
-				Date curDate2 = new Date((long) mLeverTime);
-				String mEndTime = formatter.format(curDate2);
+				String mCurTime = formatter.format(new Date((long) mStruct.enterTime));
+				String mEndTime = formatter.format(new Date((long) mStruct.leaveTime));
 				// The duration is taken from the second-resolution strings, so milliseconds are
 				// dropped. For example, open at 10:00:00.900 and close at 10:00:01.100 gives "1".
-				String mDurationTime = getTwoDay(mEndTime, mCurTime);
+				String mDurationTime = getSecondsBetween(mEndTime, mCurTime);
 
 				HashMap<String, String> logMsg = new HashMap<String, String>();
-				logMsg.put("page_tag", mTag);
-				logMsg.put("page_detail", mDetail);
+				logMsg.put("page_tag", mStruct.tag);
+				logMsg.put("page_detail", mStruct.detail);
 				logMsg.put("current_time", mCurTime);
 				logMsg.put("endtime", mEndTime);
 				logMsg.put("duration", mDurationTime);
-				logMsg.put("page_position", String.valueOf(mPosition));
+				// Position comes from this close call, while tag and detail come from the open
+				// call.
+				logMsg.put("page_position", String.valueOf(page_position));
 				SkyServerLogger.submitAppLog(mContext.get(), null,
 						SkyServerLogger.LOGTYPE.PageInfo, "Sirius_OpenEvent", 1,
 						logMsg, false);
@@ -112,19 +105,13 @@ public class LogUtil {
 	 */
 	public boolean logClickEvent(String module_tag, String module_detail, int module_position) {
 		if (mContext != null && mContext.get() != null) {
-			Date curDate = new Date(System.currentTimeMillis());
-			String dateStr = formatter.format(curDate);
-
-			String mTag = module_tag;
-			String mDetail = module_detail;
-			int mPosition = module_position;
-			String mCurrentTime = dateStr;
+			String mCurrentTime = formatter.format(new Date(System.currentTimeMillis()));
 
 			 HashMap<String,String> logMsg = new HashMap<String,String>();
-			 logMsg.put("module_tag",mTag);
+			 logMsg.put("module_tag",module_tag);
 			 logMsg.put("current_time",mCurrentTime);
-			 logMsg.put("module_detail",mDetail);
-			 logMsg.put("module_position",String.valueOf(mPosition));
+			 logMsg.put("module_detail",module_detail);
+			 logMsg.put("module_position",String.valueOf(module_position));
 			 SkyServerLogger.submitAppLog(mContext.get(), null,
 			 SkyServerLogger.LOGTYPE.Action, "Sirius_ClickEvent", 1, logMsg,false);
 			return true;
@@ -143,7 +130,7 @@ public class LogUtil {
 			oldStruct.tag = tag;
 			oldStruct.detail = "";
 			oldStruct.enterTime = System.currentTimeMillis();
-			oldStruct.leverTime = 0.0;
+			oldStruct.leaveTime = 0.0;
 			oldStruct.duration = 0.0;
 		} else {
 			LogStruct struct = new LogStruct();
@@ -151,7 +138,7 @@ public class LogUtil {
 			struct.detail = "";
 
 			struct.enterTime = System.currentTimeMillis();
-			struct.leverTime = 0.0;
+			struct.leaveTime = 0.0;
 			struct.duration = 0.0;
 
 			mLogMap.put(tag, struct);
@@ -167,17 +154,13 @@ public class LogUtil {
 		if (mLogMap.containsKey(tag) && mContext != null && mContext.get() != null) {
 			LogStruct mStruct = mLogMap.get(tag);
 			// Same once-per-open rule as logPageClose.
-			if (mStruct.leverTime == 0.0 && mStruct.enterTime != 0.0) {
-				mStruct.leverTime = System.currentTimeMillis();
-				mStruct.duration = Math.abs(mStruct.leverTime - mStruct.enterTime);
+			if (mStruct.leaveTime == 0.0 && mStruct.enterTime != 0.0) {
+				mStruct.leaveTime = System.currentTimeMillis();
+				mStruct.duration = Math.abs(mStruct.leaveTime - mStruct.enterTime);
 
-				double mEnterTime = mStruct.enterTime;
-				Date curDate1 = new Date((long) mEnterTime);
-				String mCurTime = formatter.format(curDate1);
-				double mLeverTime = mStruct.leverTime;
-				Date curDate2 = new Date((long) mLeverTime);
-				String mEndTime = formatter.format(curDate2);
-				String mDurationTime = getTwoDay(mEndTime, mCurTime);
+				String mCurTime = formatter.format(new Date((long) mStruct.enterTime));
+				String mEndTime = formatter.format(new Date((long) mStruct.leaveTime));
+				String mDurationTime = getSecondsBetween(mEndTime, mCurTime);
 
 				HashMap<String, String> logMsg = new HashMap<String, String>();
 				logMsg.put("start_time", mCurTime);
@@ -195,16 +178,15 @@ public class LogUtil {
 	}
 
 	// 两个时间相差的秒数，解析失败时返回空串
-	private String getTwoDay(String sj1, String sj2) {
-		// Pass the end time first. With end "12:00:05" and start "12:00:00" it gives "5"; swapping
-		// the arguments gives "-5".
-		long day = 0;
+	private String getSecondsBetween(String endTime, String startTime) {
+		// With end "12:00:05" and start "12:00:00" it gives "5"; swapping the arguments gives "-5".
+		long seconds = 0;
 		String s = "";
 		try {
-			java.util.Date date = formatter.parse(sj1);
-			java.util.Date mydate = formatter.parse(sj2);
-			day = (date.getTime() - mydate.getTime()) / 1000;
-			s = "" + day;
+			Date endDate = formatter.parse(endTime);
+			Date startDate = formatter.parse(startTime);
+			seconds = (endDate.getTime() - startDate.getTime()) / 1000;
+			s = "" + seconds;
 		} catch (Exception e) {
 		}
 		return s;
@@ -212,14 +194,14 @@ public class LogUtil {
 
 	/**
 	 * Times are epoch milliseconds stored as double. 0.0 marks "not set": enterTime 0.0 means
-	 * closed, and leverTime 0.0 means not yet closed.
+	 * closed, and leaveTime 0.0 means not yet closed.
 	 */
 	private class LogStruct {
 		public String tag = null;
 		public String detail = null;
 		public int position = 0;
 		public double enterTime = 0.0;
-		public double leverTime = 0.0;
+		public double leaveTime = 0.0;
 		public double duration = 0.0;
 	}
 }
