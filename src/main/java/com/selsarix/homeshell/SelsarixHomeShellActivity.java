@@ -175,7 +175,7 @@ public class SelsarixHomeShellActivity extends Activity implements TCLogCrashHan
 		if (toast == null) {
 			toast = new SkyDialogToastView(context);
 		}
-		toast.setTostString(toastStr);
+		toast.setToastString(toastStr);
 		toast.show(2000);
 		Log.v(LOG_TAG, "toast.show(2000) == ");
 	}
@@ -185,7 +185,7 @@ public class SelsarixHomeShellActivity extends Activity implements TCLogCrashHan
 		if (toast == null) {
 			toast = new SkyDialogToastView(context);
 		}
-		toast.setTostString(toastStr);
+		toast.setToastString(toastStr);
 		toast.show(2000);
 		cleanup();
 		SelsarixHomeJni.nativeCleanup();

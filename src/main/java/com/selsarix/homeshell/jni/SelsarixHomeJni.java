@@ -202,8 +202,7 @@ public class SelsarixHomeJni {
 			requesturl += session;
 		
 		if(md5 != null && md5.length() > 0){
-			String tempmd5 = "&_md5="+md5;
-			requesturl += tempmd5;
+			requesturl += "&_md5="+md5;
 		}
 					
 		return requesturl;
@@ -264,7 +263,7 @@ public class SelsarixHomeJni {
 	 */
 	public static String getCurrentLanguage(){
 		Locale locale = Locale.getDefault();
-		String lan = Locale.getDefault().getLanguage();
+		String lan = locale.getLanguage();
 		if("zh".equals(lan)){
 			String  country= locale.getCountry().toLowerCase();
 			if("tw".equals(country)){

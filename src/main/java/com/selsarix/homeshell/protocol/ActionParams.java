@@ -6,7 +6,7 @@ public class ActionParams {
 	public String cmd;
 	public String cmd_param;
 
-	public static ActionParams fromJosnString(String jsonstr) {
+	public static ActionParams fromJsonString(String jsonstr) {
 		ActionParams actionparams=null;
 		try {
 			actionparams =SkyJSONUtil.getInstance().parseObject(jsonstr, ActionParams.class);

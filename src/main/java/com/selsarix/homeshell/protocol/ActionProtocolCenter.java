@@ -35,7 +35,7 @@ public class ActionProtocolCenter {
 	}
 	
 	public boolean doIt(String protocol) {
-		ActionParams actionparams = ActionParams.fromJosnString(protocol);
+		ActionParams actionparams = ActionParams.fromJsonString(protocol);
 		IActionProtocol iProtocol = getActionProtocol(actionparams);
 		return iProtocol!=null?iProtocol.doIt(actionparams.cmd_param):false;
 	}
@@ -60,7 +60,7 @@ public class ActionProtocolCenter {
 	}
 
 	public ArrayList<String> doItWithResult(String protocol) {
-		ActionParams actionparams = ActionParams.fromJosnString(protocol);
+		ActionParams actionparams = ActionParams.fromJsonString(protocol);
 		IActionProtocol iProtocol = getActionProtocol(actionparams);
 		return iProtocol instanceof IActionProtocolEx?((IActionProtocolEx)iProtocol).doItWithResult(actionparams.cmd_param):new ArrayList<String>();	
 	}

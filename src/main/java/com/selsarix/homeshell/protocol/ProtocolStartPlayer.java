@@ -75,8 +75,7 @@ public class ProtocolStartPlayer extends ProtocolBase implements IActionProtocol
 							if ("extraInfo".equals(key)) {
 								Map<String, String> extraInfo = new HashMap<String, String>();
 								try {
-									Object extraObject = p.get(key);
-									extraInfo = getFieldVlaue(extraObject);
+									extraInfo = getFieldValue(p.get(key));
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -146,7 +145,7 @@ public class ProtocolStartPlayer extends ProtocolBase implements IActionProtocol
 		
 	}
 
-	private  static  Map<String,String> getFieldVlaue(Object obj) throws Exception{
+	private  static  Map<String,String> getFieldValue(Object obj) throws Exception{
         
 		Map<String,String> mapValue=new HashMap<String, String>();
 		if(obj instanceof Map){

@@ -119,11 +119,11 @@ public class SkyDialogToastView implements Runnable {
 
 
 	/**
-	 * setTostString  设置TOAST显示的字符串;
+	 * setToastString  设置TOAST显示的字符串;
 	 * 
 	 * @param toastStr 用来显示内容;
 	 **/
-	public void setTostString(String toastStr) {
+	public void setToastString(String toastStr) {
 		this.toastTextView.setText(toastStr);
 	}
 	
