@@ -67,15 +67,15 @@ public class ProtocolStartPlayer extends ProtocolBase implements IActionProtocol
 			}else{
 				
 				if (cmd_params != null && cmd_params.length() > 0) {
-					HashMap<String, Object> p = SkyJSONUtil.getInstance().parseObject(cmd_params, new TypeReference<HashMap<String, Object>>(){});									
+					HashMap<String, Object> cmdparamMap = SkyJSONUtil.getInstance().parseObject(cmd_params, new TypeReference<HashMap<String, Object>>(){});									
 
-					if (p != null && p.size() > 0) {
+					if (cmdparamMap != null && cmdparamMap.size() > 0) {
 						SkyMediaItem item = new SkyMediaItem();
-						for (String key : p.keySet()) {
+						for (String key : cmdparamMap.keySet()) {
 							if ("extraInfo".equals(key)) {
 								Map<String, String> extraInfo = new HashMap<String, String>();
 								try {
-									extraInfo = getFieldValue(p.get(key));
+									extraInfo = getFieldValue(cmdparamMap.get(key));
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -83,9 +83,9 @@ public class ProtocolStartPlayer extends ProtocolBase implements IActionProtocol
 									item.extra.putAll(extraInfo);
 								}
 							} else if ("name".equals(key)) {
-								item.name = "" + p.get(key);
+								item.name = "" + cmdparamMap.get(key);
 							} else if ("type".equals(key)) {
-								String type = "" + p.get(key);
+								String type = "" + cmdparamMap.get(key);
 								if (type.contains("movie")) {
 									item.type = SkyMediaType.MOVIE;
 								} else if (type.contains("music")) {
@@ -98,17 +98,17 @@ public class ProtocolStartPlayer extends ProtocolBase implements IActionProtocol
 									item.type = SkyMediaType.MOVIE;
 								}
 							} else if ("url".equals(key)) {
-								item.url = "" + p.get(key);
+								item.url = "" + cmdparamMap.get(key);
 							} else if ("id".equals(key)) {
-								item.id = "" + p.get(key);
+								item.id = "" + cmdparamMap.get(key);
 							} else if ("needParse".equals(key)) {
-								item.extra.put("needParse", "" + p.get(key));
+								item.extra.put("needParse", "" + cmdparamMap.get(key));
 							} else if ("content_providers".equals(key)) {
-								item.extra.put("content_providers", "" + p.get("content_providers"));
+								item.extra.put("content_providers", "" + cmdparamMap.get("content_providers"));
 							} else if ("url_type".equals(key)) {
-								item.extra.put("url_type", "" + p.get("url_type"));
+								item.extra.put("url_type", "" + cmdparamMap.get("url_type"));
 							} else if ("child_id".equals(key)) {
-								item.extra.put("child_id", "" + p.get("child_id"));
+								item.extra.put("child_id", "" + cmdparamMap.get("child_id"));
 							}
 						}
 						
