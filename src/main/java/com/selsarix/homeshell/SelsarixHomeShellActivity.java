@@ -213,13 +213,13 @@ public class SelsarixHomeShellActivity extends Activity implements TCLogCrashHan
 	
 	private void handleTaskManagerStartMsg() {
 
-		Intent itt2 = new Intent();
-		itt2.setPackage("com.tianci.taskmanager");
-		itt2.setAction("com.tianci.taskmanager.recent.action.TOGGLE_RECENTS");
-		if (getPackageManager().resolveActivity(itt2, 0) != null) {
+		Intent recentIntent = new Intent();
+		recentIntent.setPackage("com.tianci.taskmanager");
+		recentIntent.setAction("com.tianci.taskmanager.recent.action.TOGGLE_RECENTS");
+		if (getPackageManager().resolveActivity(recentIntent, 0) != null) {
 			try {
-				itt2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				startActivity_inner(itt2);
+				recentIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				startActivity_inner(recentIntent);
 				Log.w("TaskManager", "" + System.currentTimeMillis());
 			} catch (Exception e) {
 				e.printStackTrace();
